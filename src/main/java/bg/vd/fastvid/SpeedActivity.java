@@ -1030,12 +1030,12 @@ public class SpeedActivity extends AppCompatActivity {
         String[] cmd_main = new String[cmd_length];
 
         // One "-i <segment>" pair per trimmed part
-        cmd_main[j] = "ffmpeg";
+        cmd_main[j] = "-y";
         for (j = 1; j < cmd_length; j++) {
             if ((j % 2) != 0) {
                 cmd_main[j] = "-i";
             } else {
-                cmd_main[j] = trimModels.get((j / 2)).getPath();
+                cmd_main[j] = trimModels.get((j / 2) - 1).getPath();
             }
         }
 
