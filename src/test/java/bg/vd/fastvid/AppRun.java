@@ -3,8 +3,16 @@ package bg.vd.fastvid;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -12,11 +20,13 @@ import android.widget.TextView;
 import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** The host's part, for the launcher and the tests: the id server, and following the screens the app starts. */
@@ -80,5 +90,72 @@ public class AppRun {
         if (p.waitFor() != 0)
             throw new AssertionError("ffmpeg failed to make " + file);
         return file;
+    }
+
+    /** Taps a view, past the app's 1 s double-tap guards. */
+    public static void tap(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        view.performClick();
+    }
+
+    /** Taps the list row (or button) that shows text. */
+    public static void tap(Activity screen, String text) {
+        View view = withText(screen.getWindow().getDecorView(), text);
+        tap(view.isClickable() ? view : (View) view.getParent());
+    }
+
+    /**
+     * From the app's start, offline, with these videos in the media store and leave to read them:
+     * Splash, MainActivity, VideoFolderActivity, then the folder named folderRow.
+     */
+    public static SVActivity openFolder(String folderRow, String... videos) throws Exception {
+        Videos.paths = videos;
+        Robolectric.setupContentProvider(Videos.class, MediaStore.AUTHORITY);
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(MainActivity.READ_VIDEOS);
+        MainActivity main = next(Robolectric.buildActivity(Splash.class).setup().get());
+        tap(main.findViewById(R.id.start));
+        VideoFolderActivity folders = next(main);
+        tap(folders, folderRow);
+        return next(folders);
+    }
+
+    /** A media store that holds the videos at paths. */
+    public static class Videos extends ContentProvider {
+        static String[] paths = {};
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Video.Media.DATA});
+            for (String path : paths)
+                cursor.addRow(new Object[]{path});
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 }
