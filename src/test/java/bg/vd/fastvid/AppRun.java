@@ -21,6 +21,8 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -119,6 +121,15 @@ public class AppRun {
         VideoFolderActivity folders = next(main);
         tap(folders, folderRow);
         return next(folders);
+    }
+
+    /** From the app's start, opens the speed editor on a new video of the given length, as the device's player would see it. */
+    public static SpeedActivity openEditor(int seconds) throws Exception {
+        File video = makeVideo(new File(RuntimeEnvironment.getApplication().getCacheDir(), "Clips/clip.mp4"), seconds);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getPath()), new ShadowMediaPlayer.MediaInfo(seconds * 1000, 300));
+        SVActivity videos = openFolder("Clips (1)", video.getPath());
+        tap(videos, "clip.mp4");
+        return next(videos);
     }
 
     /** A media store that holds the videos at paths. */

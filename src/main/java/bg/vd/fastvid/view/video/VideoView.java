@@ -6,8 +6,8 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 /**
- * Plays a video file through Android's media player on its surface. The listeners may be set
- * before or after the path.
+ * Plays a video file through Android's media player on its surface, which it gets once the
+ * surface is created. The listeners may be set before or after the path.
  */
 public class VideoView extends SurfaceView implements SurfaceHolder.Callback {
 
@@ -47,8 +47,6 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback {
         });
         try {
             player.setDataSource(path);
-            if (getHolder().getSurface().isValid())
-                player.setDisplay(getHolder());
             player.prepareAsync();
         } catch (Exception e) {
             if (onError != null)
