@@ -29,6 +29,9 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** The host's part, for the launcher and the tests: the id server, and following the screens the app starts. */
@@ -83,6 +86,17 @@ public class AppRun {
         return null;
     }
 
+    /** The length of a video, by ffprobe. */
+    public static double seconds(File video) {
+        try {
+            Process p = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0",
+                    video.getPath()).start();
+            return Double.parseDouble(new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8).trim());
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Makes a video of the given length in seconds, with a tone for sound, with Debian's ffmpeg. */
     public static File makeVideo(File file, int seconds) throws Exception {
         file.getParentFile().mkdirs();
@@ -125,8 +139,19 @@ public class AppRun {
 
     /** From the app's start, opens the speed editor on a new video of the given length, as the device's player would see it. */
     public static SpeedActivity openEditor(int seconds) throws Exception {
-        File video = makeVideo(new File(RuntimeEnvironment.getApplication().getCacheDir(), "Clips/clip.mp4"), seconds);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getPath()), new ShadowMediaPlayer.MediaInfo(seconds * 1000, 300));
+        final File video = makeVideo(new File(RuntimeEnvironment.getApplication().getCacheDir(), "Clips/clip.mp4"), seconds);
+        // The media player reads a video's length from the file, this clip or a saved one.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            List<File> files = new ArrayList<>(Arrays.asList(video));
+            File[] saved = new File(Help.getFolderPath(null)).listFiles();
+            if (saved != null)
+                files.addAll(Arrays.asList(saved));
+            for (File file : files) {
+                if (source.equals(DataSource.toDataSource(file.getPath())))
+                    return new ShadowMediaPlayer.MediaInfo((int) (seconds(file) * 1000), 300);
+            }
+            return null;
+        });
         SVActivity videos = openFolder("Clips (1)", video.getPath());
         tap(videos, "clip.mp4");
         return next(videos);

@@ -36,7 +36,9 @@ public class SaveTest {
     /** Taps Done and follows to Video_Player; returns the saved file, which must lie in the output folder. */
     File save() throws Exception {
         AppRun.tap(editor.done);
-        assertTrue(AppRun.next(editor) instanceof Video_Player);
+        Video_Player player = AppRun.next(editor);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(player.videoView.isPlaying());
         File saved = new File(Help.mVideoPath);
         assertEquals(Help.getFolderPath(editor), saved.getParent());
         assertTrue(editor.isFinishing() && SVActivity.mContext.isFinishing() && VideoFolderActivity.mContext.isFinishing());
@@ -49,11 +51,6 @@ public class SaveTest {
         String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         p.waitFor();
         return out;
-    }
-
-    static double seconds(File video) throws Exception {
-        return Double.parseDouble(ffmpeg("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0",
-                video.getPath()).trim());
     }
 
     /** The loudest sound of the video's audio, in dB. */
@@ -85,7 +82,7 @@ public class SaveTest {
 
         // 0-2 s at 1x, 2-4 s at 2x, 4-5 s at 1x, 5-6 s muted: 2 + 1 + 1 + 1 s.
         File saved = save();
-        assertEquals(5.0, seconds(saved), 0.3);
+        assertEquals(5.0, AppRun.seconds(saved), 0.3);
         assertTrue(saved.getName().startsWith("Speed"));
     }
 
@@ -101,7 +98,7 @@ public class SaveTest {
         open();
         speed(0, "2x");
         File saved = save();
-        assertEquals(3.0, seconds(saved), 0.3);
+        assertEquals(3.0, AppRun.seconds(saved), 0.3);
         assertTrue(loudest(saved) > -30);
     }
 
@@ -110,7 +107,7 @@ public class SaveTest {
         open();
         editor.addLay.getChildAt(0).findViewById(R.id.btnvolume).performClick();
         File saved = save();
-        assertEquals(6.0, seconds(saved), 0.3);
+        assertEquals(6.0, AppRun.seconds(saved), 0.3);
         assertTrue(loudest(saved) < -80);
     }
 }

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.widget.ImageView;
 
 import com.ayoubfletcher.consentsdk.ConsentSDK;
 import com.sun.net.httpserver.HttpServer;
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -54,7 +56,10 @@ public class StartTest {
     @Test
     public void servedIdsAreTakenAndStoredThenMainOpens() throws Exception {
         server = AppRun.serve(200, new String(Files.readAllBytes(Paths.get("stubs/ads_ids.txt"))));
-        AppRun.next(start());
+        Splash splash = start();
+        assertEquals(R.drawable.sloading, shadowOf(((ImageView) splash.findViewById(R.id.gifImage)).getDrawable()).getCreatedFromResId());
+        assertTrue(new File(Help.getFolderPath(splash)).isDirectory());
+        AppRun.next(splash);
         assertEquals("local/banner_insidefolder", Splash.banner_insidefolder);
         assertEquals("pub-local-0001", Splash.pubid);
         assertEquals(18, ids.getAll().size());
