@@ -94,6 +94,9 @@ public class SpeedEditorTest {
         SpeedActivity editor = AppRun.openEditor(4);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         AppRun.tap(editor.addnew);
+        shadowOf(Looper.getMainLooper()).idle();
+        // A new row's thumbs start at the video's end, and its labels say so.
+        assertEquals("00:00:04", text(editor.addLay.getChildAt(1), R.id.right_pointer));
         MultiSlider slider = editor.multiSlider;
         slider.getThumb(1).setValue(2000);
         slider.getThumb(2).setValue(1000);

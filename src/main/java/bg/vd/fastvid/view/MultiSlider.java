@@ -40,18 +40,15 @@ public class MultiSlider extends View {
             return value;
         }
 
-        /** Sets the value, kept within 0..max and between the neighbouring thumbs. */
+        /** Sets the value, kept within 0..max and between the neighbouring thumbs, and tells the listener. */
         public void setValue(int value) {
             int index = thumbs.indexOf(this);
             int low = index > 0 ? thumbs.get(index - 1).value : 0;
             int high = index < thumbs.size() - 1 ? thumbs.get(index + 1).value : max;
-            value = Math.max(low, Math.min(high, value));
-            if (value == this.value)
-                return;
-            this.value = value;
+            this.value = Math.max(low, Math.min(high, value));
             invalidate();
             if (listener != null)
-                listener.onValueChanged(MultiSlider.this, this, index, value);
+                listener.onValueChanged(MultiSlider.this, this, index, this.value);
         }
 
         public void setRange(Drawable range) {
