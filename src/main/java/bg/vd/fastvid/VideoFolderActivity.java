@@ -9,13 +9,13 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import bg.vd.fastvid.adapter.MyVideo_Adapter;
 import bg.vd.fastvid.model.VideoData;
 import bg.vd.fastvid.model.VideoFolderData;
 
@@ -83,26 +83,15 @@ public class VideoFolderActivity extends AppCompatActivity {
         folders = new ArrayList<>(byFolder.values());
     }
 
-    class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.Holder> {
+    class FolderAdapter extends RecyclerView.Adapter<MyVideo_Adapter.Holder> {
 
-        class Holder extends RecyclerView.ViewHolder {
-            ImageView thumb;
-            TextView name;
-
-            Holder(View itemView) {
-                super(itemView);
-                thumb = itemView.findViewById(R.id.thumb);
-                name = itemView.findViewById(R.id.name);
-            }
+        @Override
+        public MyVideo_Adapter.Holder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return new MyVideo_Adapter.Holder(LayoutInflater.from(parent.getContext()).inflate(R.layout.row_video, parent, false));
         }
 
         @Override
-        public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new Holder(LayoutInflater.from(parent.getContext()).inflate(R.layout.row_video, parent, false));
-        }
-
-        @Override
-        public void onBindViewHolder(Holder holder, int position) {
+        public void onBindViewHolder(MyVideo_Adapter.Holder holder, int position) {
             final VideoFolderData folder = folders.get(position);
             holder.name.setText(new File(folder.getfolder()).getName() + " (" + folder.getPath().size() + ")");
             Glide.with(VideoFolderActivity.this).load(folder.getPath().get(0).getPath()).into(holder.thumb);

@@ -32,11 +32,12 @@ public class MyVideo_Adapter extends RecyclerView.Adapter<MyVideo_Adapter.Holder
         this.videos = videos;
     }
 
+    /** A row of row_video: a thumbnail and a name. */
     public static class Holder extends RecyclerView.ViewHolder {
-        ImageView thumb;
-        TextView name;
+        public ImageView thumb;
+        public TextView name;
 
-        Holder(View itemView) {
+        public Holder(View itemView) {
             super(itemView);
             thumb = itemView.findViewById(R.id.thumb);
             name = itemView.findViewById(R.id.name);
