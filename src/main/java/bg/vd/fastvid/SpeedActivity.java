@@ -266,17 +266,17 @@ public class SpeedActivity extends AppCompatActivity {
         my.add(new FFModel("-3x", "[0:v]setpts=3.0*PTS[v];[0:a]atempo=0.5,atempo=0.67[a]", 1.0f));
         my.add(new FFModel("-2.5x", "[0:v]setpts=2.5*PTS[v];[0:a]atempo=0.5,atempo=0.8[a]", 1.0f));
         my.add(new FFModel("-2x", "[0:v]setpts=2.0*PTS[v];[0:a]atempo=0.5[a]", 1.0f));
-        my.add(new FFModel("-1.5x", "[0:v]setpts=1.5*PTS[v];[0:a]atempo=0.655[a]", 1.0f));
+        my.add(new FFModel("-1.5x", "[0:v]setpts=1.5*PTS[v];[0:a]atempo=0.667[a]", 1.0f));
 
         // "1" is not a filter graph. TrimAll treats it as "no speed change", and getSpeedCode also
         // falls back to it.
         my.add(new FFModel("1x", "1", 1.0f));
 
-        my.add(new FFModel("1.5x", "[0:v]setpts=0.75*PTS[v];[0:a]atempo=1.25[a]", 1.0f));
+        my.add(new FFModel("1.5x", "[0:v]setpts=0.6667*PTS[v];[0:a]atempo=1.5[a]", 1.0f));
         my.add(new FFModel("2x", "[0:v]setpts=0.5*PTS[v];[0:a]atempo=2.0[a]", 1.0f));
-        my.add(new FFModel("2.5x", "[0:v]setpts=0.375*PTS[v];[0:a]atempo=1.6,atempo=1.6[a]", 1.0f));
-        my.add(new FFModel("3x", "[0:v]setpts=0.325*PTS[v];[0:a]atempo=2.0,atempo=1.5[a]", 1.0f));
-        my.add(new FFModel("3.5x", "[0:v]setpts=0.275*PTS[v];[0:a]atempo=2.0,atempo=1.8[a]", 1.0f));
+        my.add(new FFModel("2.5x", "[0:v]setpts=0.4*PTS[v];[0:a]atempo=2.0,atempo=1.25[a]", 1.0f));
+        my.add(new FFModel("3x", "[0:v]setpts=0.3333*PTS[v];[0:a]atempo=2.0,atempo=1.5[a]", 1.0f));
+        my.add(new FFModel("3.5x", "[0:v]setpts=0.2857*PTS[v];[0:a]atempo=2.0,atempo=1.75[a]", 1.0f));
         my.add(new FFModel("4x", "[0:v]setpts=0.25*PTS[v];[0:a]atempo=2.0,atempo=2.0[a]", 1.0f));
 
         multiSlider = (MultiSlider) findViewById(R.id.multiSlider);
@@ -411,32 +411,34 @@ public class SpeedActivity extends AppCompatActivity {
         delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Removes this row's labels and speed text, but the slider always loses its last
-                // two thumbs, whichever row is deleted.
+                // Removes this row's labels, speed text and volume. The slider loses its last two
+                // thumbs, so the later rows' cut points move down a pair first.
+                int row = speedtxt.indexOf(current_speed);
+                int[] cuts = new int[currentThumbs];
+                for (int i = 0; i < currentThumbs; i++)
+                    cuts[i] = multiSlider.getThumb(i).getValue();
                 vals.remove(left_pointer);
                 vals.remove(right_pointer);
                 speedtxt.remove(current_speed);
                 currentThumbs -= 2;
                 AddRemoveThumbs(currentThumbs);
+                for (int i = currentThumbs - 1; i >= row * 2; i--)
+                    multiSlider.getThumb(i).setValue(cuts[i + 2]);
                 addLay.removeView(v);
 
-                // pos is fixed when the row is made. If earlier rows were removed it may lie past
-                // the end of mVolumeArray, and pos - 1 is removed instead.
-                if (pos > mVolumeArray.size() - 1)
-                    mVolumeArray.remove(pos - 1);
-                else
-                    mVolumeArray.remove(pos);
+                mVolumeArray.remove(row);
             }
         });
 
         btnvolume.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (mVolumeArray.get(pos)) {
-                    mVolumeArray.set(pos, false);
+                int row = speedtxt.indexOf(current_speed);
+                if (mVolumeArray.get(row)) {
+                    mVolumeArray.set(row, false);
                     btnvolume.setImageResource(R.drawable.ic_volume_off);
                 } else {
-                    mVolumeArray.set(pos, true);
+                    mVolumeArray.set(row, true);
                     btnvolume.setImageResource(R.drawable.ic_volume_on);
                 }
             }
@@ -445,7 +447,7 @@ public class SpeedActivity extends AppCompatActivity {
         current_speed.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SpeedDialog(my, pos);
+                SpeedDialog(my, speedtxt.indexOf(current_speed));
             }
         });
         // vals holds two labels per row, so thumb indices 2k and 2k+1 map to row k's left and
@@ -547,7 +549,8 @@ public class SpeedActivity extends AppCompatActivity {
 
     void Next(final String OutputPath) {
 
-        // Every route below ends the same way: reload an interstitial, delete .temp, scan the
+        // Next shows dialogs and ads, so the encode's worker posts it to the UI thread. Every
+        // route below ends the same way: reload an interstitial, delete .temp, scan the
         // output into the media store, pass it to Video_Player through Help.nextwithnew, and
         // finish this screen and the earlier ones.
         if (Splash.videosavelistFlagOnline.equalsIgnoreCase("0"))
@@ -826,6 +829,7 @@ public class SpeedActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            pd.dismiss();
         }
     }
 
@@ -940,7 +944,12 @@ public class SpeedActivity extends AppCompatActivity {
 
         if (trimModels.size() == 1 && checkAllVolume()) {
             progress.dismiss();
-            Next(OutputPath);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Next(OutputPath);
+                }
+            });
         } else {
             if (trimModels.size() == 1 && !checkAllVolume()) {
                 MuteAll(OutputPath);
@@ -998,7 +1007,12 @@ public class SpeedActivity extends AppCompatActivity {
                 OutputPath
         });
         if (trimModels.size() == 1)
-            Next(OutputPath);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Next(OutputPath);
+                }
+            });
         else {
             trimModels.get(pos).setPath(OutputPath);
             // The segment is now silent on purpose; the flag marks the mute pass as finished so
@@ -1057,7 +1071,12 @@ public class SpeedActivity extends AppCompatActivity {
 
         FFmpeg.execute(Help.arrayMerge(cmd_main, c2));
 
-        Next(OutputPath);
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Next(OutputPath);
+            }
+        });
     }
 
     class CopyFile extends AsyncTask<String, String, String> {
@@ -1087,10 +1106,12 @@ public class SpeedActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-            // On failure Next is not called and the user stays on this screen; the dialog is
-            // dismissed either way.
+            // On failure Next is not called and the user stays on this screen with a message;
+            // the dialog is dismissed either way.
             if (s.equals("Success"))
                 Next(destFile.getAbsolutePath());
+            else
+                Help.Toast(mContext, "Video Not Saved");
 
             progress.dismiss();
         }

@@ -64,6 +64,7 @@ public class Splash extends Activity {
     SharedPreferences.Editor myEdit;
     File videoCroppreDir;
     private long secondsRemaining;
+    private CountDownTimer timer;
     private ConsentSDK consentSDK;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -113,6 +114,9 @@ public class Splash extends Activity {
 
     @Override
     protected void onDestroy() {
+        // A splash that is left, e.g. by back during the ad wait, opens nothing later.
+        if (timer != null)
+            timer.cancel();
         Runtime.getRuntime().gc();
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
@@ -195,6 +199,9 @@ public class Splash extends Activity {
                             nextData2 = s.trim().trim().split("#");
 
                             for (int i = 0; i < nextData2.length; i++) {
+                                // An entry with no value sets nothing.
+                                if (nextData2[i].split("\\$").length < 2)
+                                    continue;
                                 String s1 = nextData2[i].split("\\$")[0].trim();
 
                                 switch (s1){
@@ -391,7 +398,7 @@ public class Splash extends Activity {
      * 15, so the "< seconds" checks only pass from the second tick on.
      */
     private void createTimer(final long seconds) {
-        new CountDownTimer(seconds * 1000, 1000) {
+        timer = new CountDownTimer(seconds * 1000, 1000) {
 
             @Override
             public void onTick(long millisUntilFinished) {

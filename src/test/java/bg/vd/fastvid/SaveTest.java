@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.os.Looper;
 import android.widget.ListView;
 
@@ -94,11 +95,11 @@ public class SaveTest {
     }
 
     @Test
-    public void oneSegmentAt2xIsHalfAsLong() throws Exception {
+    public void oneSegmentAt1point5xTakesTwoThirdsOfTheTime() throws Exception {
         open();
-        speed(0, "2x");
+        speed(0, "1.5x");
         File saved = save();
-        assertEquals(3.0, AppRun.seconds(saved), 0.3);
+        assertEquals(4.0, AppRun.seconds(saved), 0.2);
         assertTrue(loudest(saved) > -30);
     }
 
@@ -109,5 +110,16 @@ public class SaveTest {
         File saved = save();
         assertEquals(6.0, AppRun.seconds(saved), 0.3);
         assertTrue(loudest(saved) < -80);
+    }
+
+    @Test
+    public void theSaveAdWaitShowsOnScreen() throws Exception {
+        open();
+        Splash.ads_loading_flg = "1";
+        Splash.videosave_intertial = "local/videosave_intertial";
+        speed(0, "2x");
+        save();
+        assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(dialog -> dialog instanceof ProgressDialog
+                && "Showing Ads...".equals(shadowOf((ProgressDialog) dialog).getMessage().toString())));
     }
 }

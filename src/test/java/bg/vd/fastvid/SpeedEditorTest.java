@@ -107,4 +107,26 @@ public class SpeedEditorTest {
         assertEquals(4000, slider.getThumb(3).getValue());
         assertEquals("00:00:02", text(editor.addLay.getChildAt(1), R.id.left_pointer));
     }
+
+    @Test
+    public void deletingTheMiddleRowLeavesTheOthersTheirOwnCuts() throws Exception {
+        SpeedActivity editor = AppRun.openEditor(6);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        AppRun.tap(editor.addnew);
+        AppRun.tap(editor.addnew);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 6; i++)
+            editor.multiSlider.getThumb(i).setValue(i * 1000);
+        editor.addLay.getChildAt(1).findViewById(R.id.delete).performClick();
+
+        View last = editor.addLay.getChildAt(1);
+        last.findViewById(R.id.btnvolume).performClick();
+        assertFalse(editor.mVolumeArray.get(1));
+        last.findViewById(R.id.current_speed).performClick();
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list)).performItemClick(null, 8, 8);
+        assertEquals("2x", text(last, R.id.current_speed));
+        assertEquals(4000, editor.multiSlider.getThumb(2).getValue());
+        assertEquals(5000, editor.multiSlider.getThumb(3).getValue());
+        assertEquals("00:00:04", text(last, R.id.left_pointer));
+    }
 }

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -80,6 +81,12 @@ public class StartTest {
         assertEquals("stored", Splash.pubid);
         assertEquals(1, ids.getAll().size());
 
+        // A known key with an empty value or no separator sets nothing.
+        server.stop(0);
+        server = AppRun.serve(200, "pubid$#banner_share");
+        assertTrue(AppRun.next(start()) instanceof MainActivity);
+        assertEquals("stored", Splash.pubid);
+
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         assertTrue(AppRun.next(start()) instanceof MainActivity);
         assertEquals("stored", Splash.pubid);
@@ -112,5 +119,16 @@ public class StartTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertTrue(AppRun.next(splash) instanceof MainActivity);
         assertFalse(MyApplication.needToShow);
+
+        // Back during the wait leaves the app: nothing opens later.
+        ids.edit().remove("appopenSplash").commit();
+        ActivityController<Splash> left = Robolectric.buildActivity(Splash.class).setup();
+        assertTrue(AppRun.idleUntil(() -> ids.contains("appopenSplash")));
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+        assertNull(shadowOf(left.get()).getNextStartedActivity());
     }
 }
