@@ -547,10 +547,19 @@ public class SpeedActivity extends AppCompatActivity {
     }
 
 
+    // Next shows dialogs and ads, so the encode's worker posts it to the UI thread.
+    void NextOnUiThread(final String OutputPath) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Next(OutputPath);
+            }
+        });
+    }
+
     void Next(final String OutputPath) {
 
-        // Next shows dialogs and ads, so the encode's worker posts it to the UI thread. Every
-        // route below ends the same way: reload an interstitial, delete .temp, scan the
+        // Every route below ends the same way: reload an interstitial, delete .temp, scan the
         // output into the media store, pass it to Video_Player through Help.nextwithnew, and
         // finish this screen and the earlier ones.
         if (Splash.videosavelistFlagOnline.equalsIgnoreCase("0"))
@@ -944,12 +953,7 @@ public class SpeedActivity extends AppCompatActivity {
 
         if (trimModels.size() == 1 && checkAllVolume()) {
             progress.dismiss();
-            runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    Next(OutputPath);
-                }
-            });
+            NextOnUiThread(OutputPath);
         } else {
             if (trimModels.size() == 1 && !checkAllVolume()) {
                 MuteAll(OutputPath);
@@ -1007,12 +1011,7 @@ public class SpeedActivity extends AppCompatActivity {
                 OutputPath
         });
         if (trimModels.size() == 1)
-            runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    Next(OutputPath);
-                }
-            });
+            NextOnUiThread(OutputPath);
         else {
             trimModels.get(pos).setPath(OutputPath);
             // The segment is now silent on purpose; the flag marks the mute pass as finished so
@@ -1071,12 +1070,7 @@ public class SpeedActivity extends AppCompatActivity {
 
         FFmpeg.execute(Help.arrayMerge(cmd_main, c2));
 
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                Next(OutputPath);
-            }
-        });
+        NextOnUiThread(OutputPath);
     }
 
     class CopyFile extends AsyncTask<String, String, String> {
