@@ -75,7 +75,7 @@ public class SVActivity extends AppCompatActivity {
         loadBanner();
 
         title = findViewById(R.id.title);
-        back = (ImageView) findViewById(R.id.back);
+        back = findViewById(R.id.back);
 
         back.setOnClickListener(new View.OnClickListener() {
             @Override

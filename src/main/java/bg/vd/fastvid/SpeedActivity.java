@@ -113,9 +113,9 @@ public class SpeedActivity extends AppCompatActivity {
         loadBanner();
 
 
-        back = (ImageView) findViewById(R.id.back);
-        done = (ImageView) findViewById(R.id.done);
-        title = (TextView) findViewById(R.id.title);
+        back = findViewById(R.id.back);
+        done = findViewById(R.id.done);
+        title = findViewById(R.id.title);
 
         back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -151,7 +151,7 @@ public class SpeedActivity extends AppCompatActivity {
                     trimModels.clear();
 
                     times.add(duration(0));
-                    Ltimes.add((long) 0);
+                    Ltimes.add(0L);
 
                     // Collect the distinct cut points, from 0 up to the end of the video
                     for (int i = 0; i < multiSlider.getNumberOfThumbs(); i++) {
@@ -246,11 +246,11 @@ public class SpeedActivity extends AppCompatActivity {
 
     void init() {
         videoView = findViewById(R.id.videoView);
-        videoThumb = (ImageView) findViewById(R.id.videoThumb);
-        play_pause = (ImageView) findViewById(R.id.play_pause);
-        addLay = (LinearLayout) findViewById(R.id.addLay);
-        addnew = (ImageView) findViewById(R.id.addnew);
-        center_lay = (RelativeLayout) findViewById(R.id.center_lay);
+        videoThumb = findViewById(R.id.videoThumb);
+        play_pause = findViewById(R.id.play_pause);
+        addLay = findViewById(R.id.addLay);
+        addnew = findViewById(R.id.addnew);
+        center_lay = findViewById(R.id.center_lay);
         progress = Help.setPD(mContext, "Loading...", false);
 
         my.clear();
@@ -279,7 +279,7 @@ public class SpeedActivity extends AppCompatActivity {
         my.add(new FFModel("3.5x", "[0:v]setpts=0.2857*PTS[v];[0:a]atempo=2.0,atempo=1.75[a]", 1.0f));
         my.add(new FFModel("4x", "[0:v]setpts=0.25*PTS[v];[0:a]atempo=2.0,atempo=2.0[a]", 1.0f));
 
-        multiSlider = (MultiSlider) findViewById(R.id.multiSlider);
+        multiSlider = findViewById(R.id.multiSlider);
         timeLineView = findViewById(R.id.timeLineView);
 
         timeLineView.setVideo(Uri.parse(path));
@@ -381,19 +381,19 @@ public class SpeedActivity extends AppCompatActivity {
 
     private void AddLay(int pos) {
         View v = LayoutInflater.from(getApplicationContext()).inflate(R.layout.myview, null, false);
-        TextView left_pointer = (TextView) v.findViewById(R.id.left_pointer);
-        TextView current_speed = (TextView) v.findViewById(R.id.current_speed);
-        TextView right_pointer = (TextView) v.findViewById(R.id.right_pointer);
-        TextView to = (TextView) v.findViewById(R.id.to);
-        ImageView delete = (ImageView) v.findViewById(R.id.delete);
-        ImageView btnvolume = (ImageView) v.findViewById(R.id.btnvolume);
+        TextView left_pointer = v.findViewById(R.id.left_pointer);
+        TextView current_speed = v.findViewById(R.id.current_speed);
+        TextView right_pointer = v.findViewById(R.id.right_pointer);
+        TextView to = v.findViewById(R.id.to);
+        ImageView delete = v.findViewById(R.id.delete);
+        ImageView btnvolume = v.findViewById(R.id.btnvolume);
 
         left_pointer.setTypeface(Typeface.createFromAsset(getAssets(), "Roboto-Regular.ttf"));
         current_speed.setTypeface(Typeface.createFromAsset(getAssets(), "Roboto-Regular.ttf"));
         right_pointer.setTypeface(Typeface.createFromAsset(getAssets(), "Roboto-Regular.ttf"));
         to.setTypeface(Typeface.createFromAsset(getAssets(), "Roboto-Regular.ttf"));
 
-        LinearLayout mainLay = (LinearLayout) v.findViewById(R.id.mainLay);
+        LinearLayout mainLay = v.findViewById(R.id.mainLay);
         mainLay.setLayoutParams(new LinearLayout.LayoutParams(-2, Help.w(90)));
 
         Help.setSize(delete, 60, 60, false);
@@ -514,8 +514,8 @@ public class SpeedActivity extends AppCompatActivity {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.speed_popup);
 
-        LinearLayout mainLay = (LinearLayout) dialog.findViewById(R.id.mainLay);
-        ListView list = (ListView) dialog.findViewById(R.id.list);
+        LinearLayout mainLay = dialog.findViewById(R.id.mainLay);
+        ListView list = dialog.findViewById(R.id.list);
 
         String s = speedtxt.get(pos).getText().toString();
         list.setAdapter(new Speed_Adapter(mContext, ml, s));

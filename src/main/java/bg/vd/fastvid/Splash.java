@@ -87,8 +87,8 @@ public class Splash extends Activity {
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         splash_logo = findViewById(R.id.imageLogo);
-        ImageView tap_screen = (ImageView) findViewById(R.id.gifImage);
-        ImageView stext = (ImageView) findViewById(R.id.stext);
+        ImageView tap_screen = findViewById(R.id.gifImage);
+        ImageView stext = findViewById(R.id.stext);
 
         Help.setSize(splash_logo, 1080, 1350, false);
         Glide.with(this)
@@ -196,7 +196,7 @@ public class Splash extends Activity {
                             // example, "pubid$abc#appopen$xyz" sets pubid to "abc" and appopen to
                             // "xyz". Keys and values are trimmed, unknown keys fall through the
                             // switch, and a key that appears again overwrites the earlier value.
-                            nextData2 = s.trim().trim().split("#");
+                            nextData2 = s.trim().split("#");
 
                             for (int i = 0; i < nextData2.length; i++) {
                                 // An entry with no value sets nothing.
@@ -360,7 +360,7 @@ public class Splash extends Activity {
     }
 
     private boolean isNetworkAvailable() {
-        ConnectivityManager conMgr = (ConnectivityManager) getSystemService(getApplicationContext().CONNECTIVITY_SERVICE);
+        ConnectivityManager conMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
         NetworkInfo activeNetwork = conMgr.getActiveNetworkInfo();
 
