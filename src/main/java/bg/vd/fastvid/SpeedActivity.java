@@ -69,7 +69,7 @@ public class SpeedActivity extends AppCompatActivity {
     ImageView play_pause;
     String path;
     ProgressDialog progress;
-    ArrayList<FFModel> my = new ArrayList<>();
+    ArrayList<FFModel> speeds = new ArrayList<>();
     ArrayList<TextView> speedtxt = new ArrayList<>();
     ArrayList<TextView> vals = new ArrayList<>();
     LinearLayout addLay;
@@ -198,13 +198,13 @@ public class SpeedActivity extends AppCompatActivity {
                         // gap at 1x with sound.
                         if (topStart.equals(downStart) && topStop.equals(downStop)) {
                             String speed = speedtxt.get(counter).getText().toString();
-                            String temp = getSpeedCode(speed);
+                            String speedCode = getSpeedCode(speed);
                             boolean spdone = false;
                             // Speed code "1" needs no speed pass, so the segment starts out marked
                             // as done.
-                            if (temp.equals("1"))
+                            if (speedCode.equals("1"))
                                 spdone = true;
-                            trimModels.add(new TrimModel(downStart, downStop, downStartL, downStopL, temp, speed, "", mVolumeArray.get(counter), spdone));
+                            trimModels.add(new TrimModel(downStart, downStop, downStartL, downStopL, speedCode, speed, "", mVolumeArray.get(counter), spdone));
                             counter++;
                         } else {
                             // A pair whose two thumbs format to the same second made no segment of
@@ -222,7 +222,7 @@ public class SpeedActivity extends AppCompatActivity {
                         }
                     }
                     pos = 0;
-                    new TestAsync().execute();
+                    new SaveAsync().execute();
                 }
             }
         });
@@ -253,7 +253,7 @@ public class SpeedActivity extends AppCompatActivity {
         center_lay = findViewById(R.id.center_lay);
         progress = Help.setPD(mContext, "Loading...", false);
 
-        my.clear();
+        speeds.clear();
         mVolumeArray.clear();
         currentThumbs = 0;
 
@@ -261,23 +261,23 @@ public class SpeedActivity extends AppCompatActivity {
         // scales video timestamps and the product of the atempo factors scales audio the other
         // way, e.g. "-4x" stretches video by 4.0 and plays audio at 0.5 × 0.5 = 0.25. The graphs
         // label their outputs [v] and [a], which SpeedAll maps.
-        my.add(new FFModel("-4x", "[0:v]setpts=4.0*PTS[v];[0:a]atempo=0.5,atempo=0.5[a]", 0.25f));
-        my.add(new FFModel("-3.5x", "[0:v]setpts=3.5*PTS[v];[0:a]atempo=0.5,atempo=0.57[a]", 1.0f));
-        my.add(new FFModel("-3x", "[0:v]setpts=3.0*PTS[v];[0:a]atempo=0.5,atempo=0.67[a]", 1.0f));
-        my.add(new FFModel("-2.5x", "[0:v]setpts=2.5*PTS[v];[0:a]atempo=0.5,atempo=0.8[a]", 1.0f));
-        my.add(new FFModel("-2x", "[0:v]setpts=2.0*PTS[v];[0:a]atempo=0.5[a]", 1.0f));
-        my.add(new FFModel("-1.5x", "[0:v]setpts=1.5*PTS[v];[0:a]atempo=0.667[a]", 1.0f));
+        speeds.add(new FFModel("-4x", "[0:v]setpts=4.0*PTS[v];[0:a]atempo=0.5,atempo=0.5[a]", 0.25f));
+        speeds.add(new FFModel("-3.5x", "[0:v]setpts=3.5*PTS[v];[0:a]atempo=0.5,atempo=0.57[a]", 1.0f));
+        speeds.add(new FFModel("-3x", "[0:v]setpts=3.0*PTS[v];[0:a]atempo=0.5,atempo=0.67[a]", 1.0f));
+        speeds.add(new FFModel("-2.5x", "[0:v]setpts=2.5*PTS[v];[0:a]atempo=0.5,atempo=0.8[a]", 1.0f));
+        speeds.add(new FFModel("-2x", "[0:v]setpts=2.0*PTS[v];[0:a]atempo=0.5[a]", 1.0f));
+        speeds.add(new FFModel("-1.5x", "[0:v]setpts=1.5*PTS[v];[0:a]atempo=0.667[a]", 1.0f));
 
         // "1" is not a filter graph. TrimAll treats it as "no speed change", and getSpeedCode also
         // falls back to it.
-        my.add(new FFModel("1x", "1", 1.0f));
+        speeds.add(new FFModel("1x", "1", 1.0f));
 
-        my.add(new FFModel("1.5x", "[0:v]setpts=0.6667*PTS[v];[0:a]atempo=1.5[a]", 1.0f));
-        my.add(new FFModel("2x", "[0:v]setpts=0.5*PTS[v];[0:a]atempo=2.0[a]", 1.0f));
-        my.add(new FFModel("2.5x", "[0:v]setpts=0.4*PTS[v];[0:a]atempo=2.0,atempo=1.25[a]", 1.0f));
-        my.add(new FFModel("3x", "[0:v]setpts=0.3333*PTS[v];[0:a]atempo=2.0,atempo=1.5[a]", 1.0f));
-        my.add(new FFModel("3.5x", "[0:v]setpts=0.2857*PTS[v];[0:a]atempo=2.0,atempo=1.75[a]", 1.0f));
-        my.add(new FFModel("4x", "[0:v]setpts=0.25*PTS[v];[0:a]atempo=2.0,atempo=2.0[a]", 1.0f));
+        speeds.add(new FFModel("1.5x", "[0:v]setpts=0.6667*PTS[v];[0:a]atempo=1.5[a]", 1.0f));
+        speeds.add(new FFModel("2x", "[0:v]setpts=0.5*PTS[v];[0:a]atempo=2.0[a]", 1.0f));
+        speeds.add(new FFModel("2.5x", "[0:v]setpts=0.4*PTS[v];[0:a]atempo=2.0,atempo=1.25[a]", 1.0f));
+        speeds.add(new FFModel("3x", "[0:v]setpts=0.3333*PTS[v];[0:a]atempo=2.0,atempo=1.5[a]", 1.0f));
+        speeds.add(new FFModel("3.5x", "[0:v]setpts=0.2857*PTS[v];[0:a]atempo=2.0,atempo=1.75[a]", 1.0f));
+        speeds.add(new FFModel("4x", "[0:v]setpts=0.25*PTS[v];[0:a]atempo=2.0,atempo=2.0[a]", 1.0f));
 
         multiSlider = findViewById(R.id.multiSlider);
         timeLineView = findViewById(R.id.timeLineView);
@@ -447,7 +447,7 @@ public class SpeedActivity extends AppCompatActivity {
         current_speed.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SpeedDialog(my, speedtxt.indexOf(current_speed));
+                SpeedDialog(speeds, speedtxt.indexOf(current_speed));
             }
         });
         // vals holds two labels per row, so thumb indices 2k and 2k+1 map to row k's left and
@@ -525,7 +525,7 @@ public class SpeedActivity extends AppCompatActivity {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // Writes the chosen label; getSpeedCode later maps it back to its filter by exact
                 // match.
-                speedtxt.get(pos).setText(my.get(i).getId());
+                speedtxt.get(pos).setText(speeds.get(i).getId());
                 dialog.dismiss();
             }
         });
@@ -785,11 +785,11 @@ public class SpeedActivity extends AppCompatActivity {
      * The label must equal an FFModel id exactly; an unknown label yields "1", i.e. no speed
      * change.
      */
-    String getSpeedCode(String Speedtxt) {
+    String getSpeedCode(String speedLabel) {
         String res = "1";
-        for (int i = 0; i < my.size(); i++) {
-            if (my.get(i).getId().equals(Speedtxt)) {
-                res = my.get(i).getValue();
+        for (int i = 0; i < speeds.size(); i++) {
+            if (speeds.get(i).getId().equals(speedLabel)) {
+                res = speeds.get(i).getValue();
             }
         }
         return res;
@@ -805,7 +805,7 @@ public class SpeedActivity extends AppCompatActivity {
     }
 
 
-    class TestAsync extends AsyncTask<Void, Integer, String> {
+    class SaveAsync extends AsyncTask<Void, Integer, String> {
         String TAG = getClass().getSimpleName();
 
         protected void onPreExecute() {
@@ -903,7 +903,7 @@ public class SpeedActivity extends AppCompatActivity {
         }
     }
 
-    void SpeedAll(String path123) {
+    void SpeedAll(String inputPath) {
         File f;
 
         // A lone segment that keeps its sound is the final result, so it is written to the output
@@ -929,7 +929,7 @@ public class SpeedActivity extends AppCompatActivity {
         // of 1x is not a graph, which is why TrimAll never sends 1x segments here.
         FFmpeg.execute(new String[]{
                 "-i",
-                path123,
+                inputPath,
                 "-filter_complex",
                 trimModels.get(pos).getSpeed(),
                 "-map",
@@ -976,7 +976,7 @@ public class SpeedActivity extends AppCompatActivity {
         }
     }
 
-    void MuteAll(String p) {
+    void MuteAll(String inputPath) {
         File f;
         // A single segment's mute output is final, so it goes to the output folder; otherwise it
         // goes to .temp.
@@ -1001,7 +1001,7 @@ public class SpeedActivity extends AppCompatActivity {
         // stream from every input.
         FFmpeg.execute(new String[]{
                 "-i",
-                p,
+                inputPath,
                 "-vcodec",
                 "copy",
                 "-filter:a",
@@ -1057,7 +1057,7 @@ public class SpeedActivity extends AppCompatActivity {
             // [v] [a]": one video and one audio stream from each input, joined in order.
             cmd += "[" + i + ":v:0] [" + i + ":a:0] ";
         }
-        String[] c2 = new String[]{
+        String[] cmd_filter = new String[]{
                 "-filter_complex",
                 cmd + "concat=n=" + trimModels.size() + ":v=1:a=1 [v] [a]",
                 "-map",
@@ -1068,7 +1068,7 @@ public class SpeedActivity extends AppCompatActivity {
                 "ultrafast",
                 OutputPath};
 
-        FFmpeg.execute(Help.arrayMerge(cmd_main, c2));
+        FFmpeg.execute(Help.arrayMerge(cmd_main, cmd_filter));
 
         NextOnUiThread(OutputPath);
     }

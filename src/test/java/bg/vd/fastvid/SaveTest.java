@@ -22,7 +22,7 @@ import java.time.Duration;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Job 5's Done and job 6: the saved video, checked with ffprobe, and Video_Player on it. */
+/** Saving from the speed editor: the saved video, checked with ffprobe, and Video_Player on it. */
 @RunWith(RobolectricTestRunner.class)
 public class SaveTest {
 
@@ -66,7 +66,7 @@ public class SaveTest {
         editor.addLay.getChildAt(row).findViewById(R.id.current_speed).performClick();
         ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.list);
         for (int i = 0; i < list.getCount(); i++) {
-            if (editor.my.get(i).getId().equals(label))
+            if (editor.speeds.get(i).getId().equals(label))
                 list.performItemClick(null, i, i);
         }
     }
