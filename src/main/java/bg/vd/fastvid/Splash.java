@@ -87,15 +87,15 @@ public class Splash extends Activity {
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         splash_logo = findViewById(R.id.imageLogo);
-        ImageView tap_screen = findViewById(R.id.gifImage);
+        ImageView gif_image = findViewById(R.id.gifImage);
         ImageView stext = findViewById(R.id.stext);
 
         Help.setSize(splash_logo, 1080, 1350, false);
         Glide.with(this)
                 .load(R.drawable.sloading)
-                .into(tap_screen);
+                .into(gif_image);
 
-        Help.setSize(tap_screen, 450, 50, false);
+        Help.setSize(gif_image, 450, 50, false);
         Help.setSize(stext, 659, 153, false);
         getOnlineIds();
     }
@@ -190,90 +190,90 @@ public class Splash extends Activity {
                                 System.out.println(responseHeaders.name(i) + ": " + responseHeaders.value(i));
                             }
 
-                            String[] nextData2=null;
-                            String s = response.body().string();
+                            String[] entries=null;
+                            String body = response.body().string();
                             // Entries are separated by '#' and each one is "key$value". For
                             // example, "pubid$abc#appopen$xyz" sets pubid to "abc" and appopen to
                             // "xyz". Keys and values are trimmed, unknown keys fall through the
                             // switch, and a key that appears again overwrites the earlier value.
-                            nextData2 = s.trim().split("#");
+                            entries = body.trim().split("#");
 
-                            for (int i = 0; i < nextData2.length; i++) {
+                            for (int i = 0; i < entries.length; i++) {
                                 // An entry with no value sets nothing.
-                                if (nextData2[i].split("\\$").length < 2)
+                                if (entries[i].split("\\$").length < 2)
                                     continue;
-                                String s1 = nextData2[i].split("\\$")[0].trim();
+                                String key = entries[i].split("\\$")[0].trim();
 
-                                switch (s1){
+                                switch (key){
                                     case "startAdFlagOnline":
-                                        startAdFlagOnline = nextData2[i].split("\\$")[1].trim();
+                                        startAdFlagOnline = entries[i].split("\\$")[1].trim();
                                         break;
 
                                     case "ads_loading_flg":
-                                        ads_loading_flg = nextData2[i].split("\\$")[1].trim();
+                                        ads_loading_flg = entries[i].split("\\$")[1].trim();
                                         break;
 
                                     case "ads_loading_flg_activity":
-                                        ads_loading_flg_activity = nextData2[i].split("\\$")[1].trim();
+                                        ads_loading_flg_activity = entries[i].split("\\$")[1].trim();
                                         break;
 
                                     case "videolistFlagOnline":
-                                        videolistFlagOnline = nextData2[i].split("\\$")[1].trim();
+                                        videolistFlagOnline = entries[i].split("\\$")[1].trim();
                                         break;
 
                                     case "banner_videofolder":
-                                        banner_videofolder = nextData2[i].split("\\$")[1].trim();
+                                        banner_videofolder = entries[i].split("\\$")[1].trim();
                                         break;
 
                                     case "banner_insidefolder":
-                                        banner_insidefolder = nextData2[i].split("\\$")[1].trim();
+                                        banner_insidefolder = entries[i].split("\\$")[1].trim();
                                         break;
 
                                     case "banner_share":
-                                        banner_share = nextData2[i].split("\\$")[1].trim();
+                                        banner_share = entries[i].split("\\$")[1].trim();
                                         break;
 
                                     case "banner_mycreation":
-                                        banner_mycreation = nextData2[i].split("\\$")[1].trim();
+                                        banner_mycreation = entries[i].split("\\$")[1].trim();
                                         break;
 
                                     case "banner_videofast":
-                                        banner_videofast = nextData2[i].split("\\$")[1].trim();
+                                        banner_videofast = entries[i].split("\\$")[1].trim();
                                         break;
 
                                     case "home_intertial":
-                                        home_intertial = nextData2[i].split("\\$")[1].trim();
+                                        home_intertial = entries[i].split("\\$")[1].trim();
                                         break;
 
                                     case "videolist_intertial":
-                                        videolist_intertial = nextData2[i].split("\\$")[1].trim();
+                                        videolist_intertial = entries[i].split("\\$")[1].trim();
                                         break;
 
                                     case "videosave_intertial":
-                                        videosave_intertial = nextData2[i].split("\\$")[1].trim();
+                                        videosave_intertial = entries[i].split("\\$")[1].trim();
                                         break;
 
                                     case "preload_intertial":
-                                        preload_intertial = nextData2[i].split("\\$")[1].trim();
+                                        preload_intertial = entries[i].split("\\$")[1].trim();
                                         break;
 
                                     case "videosavelistFlagOnline":
-                                        videosavelistFlagOnline = nextData2[i].split("\\$")[1].trim();
+                                        videosavelistFlagOnline = entries[i].split("\\$")[1].trim();
                                         break;
 
                                     case "nativeid_start":
-                                        nativeid_start = nextData2[i].split("\\$")[1].trim();
+                                        nativeid_start = entries[i].split("\\$")[1].trim();
                                         break;
 
                                     case "appopenSplash":
-                                        appopenSplash = nextData2[i].split("\\$")[1].trim();
+                                        appopenSplash = entries[i].split("\\$")[1].trim();
                                         break;
 
                                     case "appopen":
-                                        appopen = nextData2[i].split("\\$")[1].trim();
+                                        appopen = entries[i].split("\\$")[1].trim();
                                         break;
                                     case "pubid":
-                                        pubid = nextData2[i].split("\\$")[1].trim();
+                                        pubid = entries[i].split("\\$")[1].trim();
                                         break;
                                 }
 
