@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 2 to 4: MainActivity, VideoFolderActivity, SVActivity, then SpeedActivity. */
+/** Browsing: MainActivity, VideoFolderActivity, SVActivity, then SpeedActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
 

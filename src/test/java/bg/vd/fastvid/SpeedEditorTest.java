@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Job 5 up to Done: the speed editor's preview, segment rows, slider and speed dialog. */
+/** The speed editor up to Done: its preview, segment rows, slider and speed dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class SpeedEditorTest {
 

@@ -31,7 +31,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 
-/** Job 1: Splash fetches the ad ids, asks for consent and opens MainActivity. */
+/** Start: Splash fetches the ad ids, asks for consent and opens MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
